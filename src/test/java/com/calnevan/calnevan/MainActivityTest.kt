@@ -38,7 +38,7 @@ class MainActivityTest {
 
     @Test
     fun startsWithThreeTabsAndTheMenuIconTogglesTheDrawer() {
-        val activity = Start.launch() as MainActivity
+        val activity = Start.launch().get() as MainActivity
         val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf("Animate", "Simple", "Mask"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(3, activity.findViewById<ViewPager2>(R.id.viewPager).adapter!!.itemCount)
@@ -54,7 +54,7 @@ class MainActivityTest {
 
     @Test
     fun drawerHomeClosesTheDrawerAndExitFinishes() {
-        val activity = Start.launch() as MainActivity
+        val activity = Start.launch().get() as MainActivity
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
         val menu = activity.findViewById<NavigationView>(R.id.navigation_view).menu
         drawer.openDrawer(Gravity.START)

@@ -17,9 +17,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.config.ConfigurationRegistry
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /**
  * The start: runs the app in Robolectric, its host here (see README). The database stand-in reads
@@ -31,7 +34,7 @@ class Start {
 
     @Test
     fun start() {
-        val activity = launch()
+        val activity = launch().get()
         val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
         println("Tabs: " + (0 until tabs.tabCount).joinToString { tabs.getTabAt(it)!!.text.toString() } +
             " (shown: ${tabs.getTabAt(tabs.selectedTabPosition)!!.text})")
@@ -41,6 +44,7 @@ class Start {
             println("Grid ${activity.resources.getResourceEntryName(id)}: ${grid.adapter!!.itemCount} items" +
                 if (empty.visibility == View.VISIBLE) ", empty message shown" else "")
         }
+        ShadowToast.getTextOfLatestToast()?.let { println("Toast: $it") }
         val png = System.getProperty("start.png")
         if (png != null && ConfigurationRegistry.get(GraphicsMode.Mode::class.java) == GraphicsMode.Mode.NATIVE) {
             val decor = activity.window.decorView
@@ -63,24 +67,23 @@ class Start {
         }
 
         /** Starts the activity of the manifest's launcher intent and lets the screen settle. */
-        fun launch(): Activity {
+        fun launch(): ActivityController<Activity> {
             createProviders()
             val context = RuntimeEnvironment.getApplication()
             val intent: Intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
-            val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
+            val controller = Robolectric.buildActivity(activityClass, intent).setup()
             settle()
-            return activity
+            return controller
         }
 
-        /** Runs the main looper while the image loaders' threads finish their work. */
+        /** Runs the main looper, and the clock, while the image loaders' threads finish their work. */
         fun settle(rounds: Int = 20) {
             repeat(rounds) {
-                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(25)
             }
-            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 }
