@@ -3,7 +3,9 @@ package com.calnevan.calnevan
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.content.Intent
 import android.view.Gravity
+import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.navigation.NavigationView
@@ -44,10 +46,10 @@ class MainActivityTest {
         assertEquals(3, activity.findViewById<ViewPager2>(R.id.viewPager).adapter!!.itemCount)
 
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
-        activity.findViewById<android.view.View>(R.id.menu_icon).performClick()
+        activity.findViewById<View>(R.id.menu_icon).performClick()
         animate(activity)
         assertTrue(drawer.isDrawerOpen(Gravity.START))
-        activity.findViewById<android.view.View>(R.id.menu_icon).performClick()
+        activity.findViewById<View>(R.id.menu_icon).performClick()
         animate(activity)
         assertFalse(drawer.isDrawerVisible(Gravity.START))
     }
@@ -66,5 +68,21 @@ class MainActivityTest {
 
         menu.performIdentifierAction(R.id.nav_exit, 0)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun drawerAboutOpensAboutWhosePrivacyLinkAndBackButtonWork() {
+        val activity = Start.launch().get()
+        activity.findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.nav_about, 0)
+        val screen = Screens.next(activity)
+        assertEquals(about::class.java, screen.javaClass)
+
+        screen.findViewById<View>(R.id.privacy).performClick()
+        val view = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("https", view.data!!.scheme)
+
+        screen.findViewById<View>(R.id.backbtn).performClick()
+        assertTrue(screen.isFinishing)
     }
 }

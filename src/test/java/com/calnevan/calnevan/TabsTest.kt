@@ -1,34 +1,16 @@
 package com.calnevan.calnevan
 
-import android.app.Activity
 import android.view.View
-import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class TabsTest {
-
-    /** Shows the tab and gives its grid, once every item's image has loaded. */
-    private fun grid(activity: Activity, tab: Int, id: Int): RecyclerView {
-        activity.findViewById<ViewPager2>(R.id.viewPager).currentItem = tab
-        Start.settle()
-        val grid = activity.findViewById<RecyclerView>(id)
-        for (position in 0 until grid.adapter!!.itemCount) {
-            val holder = grid.findViewHolderForAdapterPosition(position)!!
-            assertNotNull(holder.itemView.findViewById<ImageView>(R.id.full_screen_image).drawable)
-        }
-        return grid
-    }
 
     private fun emptyMessage(grid: RecyclerView) = (grid.parent as View).findViewById<View>(R.id.emptyMessage).visibility
 
@@ -37,7 +19,7 @@ class TabsTest {
         val url = TestData.image("animate.gif")
         TestData.database("""{"GIF": {"k1": {"type": "GIF", "url": "$url"}, "k2": {"type": "SIMPLE", "url": "$url"},
             "k3": {"type": "GIF", "url": ""}, "k4": {"type": "GIF"}, "k5": {"type": "GIF", "url": "$url"}}}""")
-        val grid = grid(Start.launch().get(), 0, R.id.ArecyclerView)
+        val grid = Screens.grid(Start.launch().get(), 0, R.id.ArecyclerView)
         assertEquals(2, grid.adapter!!.itemCount)
         assertEquals(View.GONE, emptyMessage(grid))
     }
@@ -45,7 +27,7 @@ class TabsTest {
     @Test
     fun animateTabShowsTheEmptyMessageWhenNoEntryMatches() {
         TestData.database("""{"GIF": ${TestData.node("SIMPLE", TestData.image("animate.gif"))}}""")
-        val grid = grid(Start.launch().get(), 0, R.id.ArecyclerView)
+        val grid = Screens.grid(Start.launch().get(), 0, R.id.ArecyclerView)
         assertEquals(0, grid.adapter!!.itemCount)
         assertEquals(View.VISIBLE, emptyMessage(grid))
     }
@@ -57,7 +39,7 @@ class TabsTest {
         val controller = Start.launch()
         TestData.database("""{"GIF": ${TestData.node("GIF", url)}}""")
         controller.pause().resume()
-        val grid = grid(controller.get(), 0, R.id.ArecyclerView)
+        val grid = Screens.grid(controller.get(), 0, R.id.ArecyclerView)
         assertEquals(1, grid.adapter!!.itemCount)
 
         System.setProperty("firebase.database.url", TestData.dir.path + "/missing.json")
@@ -73,7 +55,7 @@ class TabsTest {
         val url = TestData.image("simple.png")
         TestData.database("""{"SIMPLE": {"k1": {"type": "SIMPLE", "url": "$url"}, "k2": {"type": "GIF", "url": "$url"},
             "k3": {"type": "SIMPLE", "url": "$url"}}}""")
-        val grid = grid(Start.launch().get(), 1, R.id.SrecyclerView)
+        val grid = Screens.grid(Start.launch().get(), 1, R.id.SrecyclerView)
         assertEquals(2, grid.adapter!!.itemCount)
         assertEquals(View.GONE, emptyMessage(grid))
     }
@@ -83,7 +65,7 @@ class TabsTest {
         val url = TestData.image("premium.png")
         TestData.database("""{"PREMIUM": {"k1": {"type": "PREMIUM", "url": "$url"}, "k2": {"type": "SIMPLE", "url": "$url"},
             "k3": {"type": "PREMIUM", "url": ""}}}""")
-        val grid = grid(Start.launch().get(), 2, R.id.PrecyclerView)
+        val grid = Screens.grid(Start.launch().get(), 2, R.id.PrecyclerView)
         assertEquals(1, grid.adapter!!.itemCount)
         assertEquals(View.GONE, emptyMessage(grid))
     }
@@ -99,14 +81,11 @@ class TabsTest {
         for ((tab, id, pager) in listOf(Triple(0, R.id.ArecyclerView, FlippperActivity::class.java),
                 Triple(1, R.id.SrecyclerView, FlipperActivity::class.java),
                 Triple(2, R.id.PrecyclerView, FlipppperActivity::class.java))) {
-            val grid = grid(activity, tab, id)
-            grid.findViewHolderForAdapterPosition(grid.adapter!!.itemCount - 1)!!.itemView.performClick()
-            val intent = shadowOf(activity).nextStartedActivity
-            assertEquals(pager.name, intent.component!!.className)
-            assertEquals(urls[2], intent.getStringExtra("image_url"))
-
-            val pages = Robolectric.buildActivity(pager, intent).setup().get().findViewById<RecyclerView>(R.id.recyclerViewflip)
-            Start.settle()
+            // The last item shows urls[2]; the Animate grid leaves out the entry without a type.
+            val opened = Screens.pager(activity, tab, id, if (tab == 0) 1 else 2)
+            assertEquals(pager, opened.javaClass)
+            assertEquals(urls[2], opened.intent.getStringExtra("image_url"))
+            val pages = opened.findViewById<RecyclerView>(R.id.recyclerViewflip)
             assertEquals(3, pages.adapter!!.itemCount)
             assertEquals(2, (pages.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         }
