@@ -77,6 +77,7 @@ class FavoritesTest {
         Screens.item(favorites.findViewById(R.id.recyclerViewFavorites), 0).findViewById<View>(R.id.full_screen_image).performClick()
         val viewer = Screens.next(favorites)
         val image = viewer.findViewById<ImageView>(R.id.full_screen_image)
+        Screens.waitFor { image.drawable != null }
         assertNotNull(image.drawable)
 
         doubleTap(image)

@@ -22,10 +22,18 @@ object Screens {
         activity.findViewById<ViewPager2>(R.id.viewPager).currentItem = tab
         Start.settle()
         val grid = activity.findViewById<RecyclerView>(id)
-        for (position in 0 until grid.adapter!!.itemCount) {
-            assertNotNull(item(grid, position).findViewById<ImageView>(R.id.full_screen_image).drawable)
-        }
+        val image = { position: Int -> item(grid, position).findViewById<ImageView>(R.id.full_screen_image).drawable }
+        waitFor { (0 until grid.adapter!!.itemCount).all { image(it) != null } }
+        for (position in 0 until grid.adapter!!.itemCount) assertNotNull(image(position))
         return grid
+    }
+
+    /** Lets the app settle until the condition holds, for ten seconds at most. */
+    fun waitFor(condition: () -> Boolean) {
+        repeat(200) {
+            if (condition()) return
+            Start.settle(2)
+        }
     }
 
     fun item(list: RecyclerView, position: Int): View = list.findViewHolderForAdapterPosition(position)!!.itemView
@@ -48,6 +56,7 @@ object Screens {
 
     /** Checks that `from` last asked for a chooser sharing one file of cacheDir/images through the FileProvider. */
     fun assertShared(from: Activity, type: String) {
+        waitFor { shadowOf(from).peekNextStartedActivity() != null }
         val chooser = shadowOf(from).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!

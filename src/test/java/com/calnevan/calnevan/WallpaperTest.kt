@@ -52,7 +52,8 @@ class WallpaperTest {
         val engine = service.onCreateEngine()
         ReflectionHelpers.setField(engine, "mDrawingAllowed", true)
         engine.onSurfaceCreated(engine.surfaceHolder)
-        Start.settle(40)
+        Start.settle()
+        Screens.waitFor { storedGif() == null || ReflectionHelpers.getField<GifDrawable?>(engine, "gifDrawable") != null }
         val gif = ReflectionHelpers.getField<GifDrawable?>(engine, "gifDrawable")
         engine.onSurfaceDestroyed(engine.surfaceHolder)
         assertFalse(ReflectionHelpers.getField<Thread>(engine, "drawThread").isAlive)
