@@ -10,7 +10,6 @@ import androidx.viewpager2.widget.ViewPager2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -39,12 +38,7 @@ object Screens {
     fun item(list: RecyclerView, position: Int): View = list.findViewHolderForAdapterPosition(position)!!.itemView
 
     /** Starts the activity that `from` last asked for, as Android does, and lets it settle. */
-    fun next(from: Activity): Activity {
-        val intent = shadowOf(from).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(activityClass, intent).setup().get().also { Start.settle() }
-    }
+    fun next(from: Activity): Activity = Start.open(shadowOf(from).nextStartedActivity).get()
 
     /** Taps the tab's grid item and gives the pager it opens, scrolled to that item's page. */
     fun pager(main: Activity, tab: Int, gridId: Int, position: Int): Activity {

@@ -70,7 +70,11 @@ class Start {
         fun launch(): ActivityController<Activity> {
             createProviders()
             val context = RuntimeEnvironment.getApplication()
-            val intent: Intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+            return open(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
+        }
+
+        /** Starts the activity that the intent names, as Android does, and lets the screen settle. */
+        fun open(intent: Intent): ActivityController<Activity> {
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
             val controller = Robolectric.buildActivity(activityClass, intent).setup()

@@ -3,6 +3,7 @@ package com.calnevan.calnevan
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,7 +43,7 @@ class TabsTest {
         val grid = Screens.grid(controller.get(), 0, R.id.ArecyclerView)
         assertEquals(1, grid.adapter!!.itemCount)
 
-        System.setProperty("firebase.database.url", TestData.dir.path + "/missing.json")
+        System.setProperty(FirebaseDatabase.URL_PROPERTY, TestData.dir.path + "/missing.json")
         controller.pause().resume()
         Start.settle()
         assertEquals("Failed to load images from database.", ShadowToast.getTextOfLatestToast())
