@@ -72,7 +72,7 @@ class AnimateFragment : Fragment(R.layout.fragment_animate) {
             // Only a toast is shown; the list already on screen is left unchanged.
             override fun onCancelled(error: DatabaseError) {
                 // Handle database error
-                Toast.makeText(context, "Failed to load images from database.", Toast.LENGTH_SHORT).show()
+                context?.let { Toast.makeText(it, "Failed to load images from database.", Toast.LENGTH_SHORT).show() }
             }
         })
     }

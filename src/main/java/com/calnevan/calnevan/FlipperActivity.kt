@@ -1,6 +1,7 @@
 package com.calnevan.calnevan
 
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
@@ -65,9 +66,9 @@ class FlipperActivity : AppCompatActivity() {
                 }
             }
 
-            // On failure no adapter is ever set, so the screen stays blank.
+            // On failure no adapter is ever set; a toast tells that the read failed.
             override fun onCancelled(error: DatabaseError) {
-                // Errors are ignored
+                Toast.makeText(this@FlipperActivity, "Failed to load images from database.", Toast.LENGTH_SHORT).show()
             }
         })
     }

@@ -1,6 +1,7 @@
 package com.calnevan.calnevan
 
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
@@ -70,6 +71,7 @@ class FlippperActivity : AppCompatActivity() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
+                Toast.makeText(this@FlippperActivity, "Failed to load images from database.", Toast.LENGTH_SHORT).show()
             }
         })
     }

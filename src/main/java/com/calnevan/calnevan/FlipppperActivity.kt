@@ -1,6 +1,7 @@
 package com.calnevan.calnevan
 
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
@@ -73,6 +74,7 @@ class FlipppperActivity : AppCompatActivity() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
+                Toast.makeText(this@FlipppperActivity, "Failed to load images from database.", Toast.LENGTH_SHORT).show()
             }
         })
     }

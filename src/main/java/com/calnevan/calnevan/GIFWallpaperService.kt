@@ -60,6 +60,8 @@ class GIFWallpaperService : WallpaperService() {
         private var running = false
         private var drawThread: Thread? = null
         private var prefs: SharedPreferences? = null
+        /** Set at destroy, so that a GIF that finishes loading later is neither kept nor drawn. */
+        private var destroyed = false
 
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
@@ -83,19 +85,25 @@ class GIFWallpaperService : WallpaperService() {
                         .submit()
                         .get()
 
-                    // The old drawable is recycled before the new one replaces it.
-                    gifDrawable?.recycle()
-                    gifDrawable = GifDrawable(gifFile)
-                    gifDrawable?.start()
+                    // The draw loop is stopped and the old drawable recycled before the new one
+                    // replaces it, under the engine's lock that onDestroy takes too.
+                    synchronized(this@GIFWallpaperEngine) {
+                        if (destroyed) return@Thread
+                        stopDrawingThread()
+                        gifDrawable?.recycle()
+                        gifDrawable = GifDrawable(gifFile)
+                        gifDrawable?.start()
 
-                    // The draw loop is restarted once the new GIF is assigned.
-                    restartDrawingThread()
+                        // The draw loop is restarted once the new GIF is assigned.
+                        restartDrawingThread()
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }.start()
         }
 
+        @Synchronized
         private fun startDrawingThread() {
             // Any earlier loop is stopped, with a wait of at most 100 ms, before a new one starts.
             running = false
@@ -131,6 +139,7 @@ class GIFWallpaperService : WallpaperService() {
             drawThread?.start()
         }
 
+        @Synchronized
         private fun restartDrawingThread() {
             stopDrawingThread()
             startDrawingThread()
@@ -141,6 +150,7 @@ class GIFWallpaperService : WallpaperService() {
             stopDrawingThread()
         }
 
+        @Synchronized
         private fun stopDrawingThread() {
             running = false
             drawThread?.interrupt()
@@ -152,8 +162,10 @@ class GIFWallpaperService : WallpaperService() {
             }
         }
 
+        @Synchronized
         override fun onDestroy() {
             super.onDestroy()
+            destroyed = true
             stopDrawingThread()
             // Recycling happens after the thread is stopped, so the loop never draws a recycled
             // drawable.

@@ -77,7 +77,7 @@ class PremiumFragment : Fragment(R.layout.fragment_premium) {
 
         // On failure the list and the empty message stay as they were.
         override fun onCancelled(error: DatabaseError) {
-            Toast.makeText(context, "Failed to load images from database.", Toast.LENGTH_SHORT).show()
+            context?.let { Toast.makeText(it, "Failed to load images from database.", Toast.LENGTH_SHORT).show() }
         }
     })
     }

@@ -71,7 +71,7 @@ class SimpleFragment : Fragment(R.layout.fragment_simple) {
 
             // On failure the list and the empty message stay as they were.
             override fun onCancelled(error: DatabaseError) {
-                Toast.makeText(context, "Failed to load images from database.", Toast.LENGTH_SHORT).show()
+                context?.let { Toast.makeText(it, "Failed to load images from database.", Toast.LENGTH_SHORT).show() }
             }
         })
     }

@@ -28,9 +28,9 @@ class fav_adap(private val favoriteItems: MutableList<model>,
 
 
         holder.deleteImage.setOnClickListener {
-            // Uses the position captured at bind time, which stays correct only because later rows
-            // are rebound after a removal.
-            removeItem(position)
+            // Uses the row's current position, which is NO_POSITION once the row has been removed.
+            val current = holder.bindingAdapterPosition
+            if (current != RecyclerView.NO_POSITION) removeItem(current)
         }
 
         holder.fullScreenImage.setOnClickListener {

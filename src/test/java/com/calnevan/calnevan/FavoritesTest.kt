@@ -44,7 +44,10 @@ class FavoritesTest {
         assertEquals(2, list.adapter!!.itemCount)
         assertEquals(View.GONE, visibility(favorites, R.id.emptyMessage))
 
-        Screens.item(list, 0).findViewById<View>(R.id.imageview2).performClick()
+        // A quick second tap on the same row's delete removes nothing more.
+        val delete = Screens.item(list, 0).findViewById<View>(R.id.imageview2)
+        delete.performClick()
+        delete.performClick()
         Start.settle()
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals(listOf(b), FavoritePreferenceManager.loadFavorites(favorites).map { it.imageUrl })

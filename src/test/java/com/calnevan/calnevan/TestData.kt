@@ -6,6 +6,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.nio.file.Files
+import java.util.concurrent.CountDownLatch
 
 /** The database file, image files and http storage server (on loopback) that the tests make. */
 object TestData {
@@ -16,9 +17,14 @@ object TestData {
         0, 0, 0, 0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte(), 0x21, 0xF9.toByte(), 4, 1, 0, 0, 0, 0,
         0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3B)
 
+    /** The server answers once this is counted down. */
+    @Volatile
+    var hold = CountDownLatch(0)
+
     private val server: HttpServer by lazy {
         HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
             createContext("/") { exchange ->
+                hold.await()
                 val file = File(dir, exchange.requestURI.path)
                 exchange.sendResponseHeaders(if (file.isFile) 200 else 404, if (file.isFile) file.length() else -1)
                 if (file.isFile) exchange.responseBody.use { it.write(file.readBytes()) }

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import pl.droidsonroids.gif.GifDrawable
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class WallpaperTest {
@@ -39,18 +40,22 @@ class WallpaperTest {
             chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, ComponentName::class.java))
     }
 
-    /**
-     * Creates the manifest's live wallpaper service and its engine, gives it its surface as the
-     * system does, lets it run, then destroys the surface. Gives what the engine drew.
-     */
-    private fun runEngine(): Pair<GifDrawable?, String> {
+    /** Creates the manifest's live wallpaper service and its engine, as the system does. */
+    private fun engine(): WallpaperService.Engine {
         val info = context.packageManager.queryIntentServices(Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA)
             .single().serviceInfo
         assertEquals(android.Manifest.permission.BIND_WALLPAPER, info.permission)
         @Suppress("UNCHECKED_CAST")
         val service = Robolectric.buildService(Class.forName(info.name) as Class<WallpaperService>).create().get()
-        val engine = service.onCreateEngine()
-        ReflectionHelpers.setField(engine, "mDrawingAllowed", true)
+        return service.onCreateEngine().also { ReflectionHelpers.setField(it, "mDrawingAllowed", true) }
+    }
+
+    /**
+     * Gives the engine its surface, lets it run, then destroys the surface. Gives what the engine
+     * drew.
+     */
+    private fun runEngine(): Pair<GifDrawable?, String> {
+        val engine = engine()
         engine.onSurfaceCreated(engine.surfaceHolder)
         Start.settle()
         Screens.waitFor { storedGif() == null || ReflectionHelpers.getField<GifDrawable?>(engine, "gifDrawable") != null }
@@ -76,5 +81,25 @@ class WallpaperTest {
         assertEquals(null, gif)
         assertTrue(drawn.isNotEmpty())
         assertEquals("", drawn.replace("draw color -16777216", ""))
+    }
+
+    @Test
+    fun engineDestroyedWhileItsGifLoadsNeitherKeepsNorDrawsIt() {
+        context.getSharedPreferences("GIF_WALLPAPER_PREFS", Context.MODE_PRIVATE).edit()
+            .putString("GIF_URL", TestData.served("late.gif")).commit()
+        val engine = engine()
+        TestData.hold = CountDownLatch(1)
+        val before = Thread.getAllStackTraces().keys
+        try {
+            engine.onSurfaceCreated(engine.surfaceHolder)
+            engine.onSurfaceDestroyed(engine.surfaceHolder)
+            engine.onDestroy()
+        } finally {
+            TestData.hold.countDown()
+        }
+        val loader = (Thread.getAllStackTraces().keys - before).filter { it.name.startsWith("Thread-") }
+        Screens.waitFor { loader.none { it.isAlive } }
+        assertEquals(null, ReflectionHelpers.getField<GifDrawable?>(engine, "gifDrawable"))
+        assertFalse(ReflectionHelpers.getField<Thread>(engine, "drawThread").isAlive)
     }
 }
