@@ -139,7 +139,6 @@ class GIFWallpaperService : WallpaperService() {
             drawThread?.start()
         }
 
-        @Synchronized
         private fun restartDrawingThread() {
             stopDrawingThread()
             startDrawingThread()
