@@ -25,7 +25,11 @@ import java.util.concurrent.CountDownLatch
 class WallpaperTest {
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
-    private fun storedGif() = context.getSharedPreferences("GIF_WALLPAPER_PREFS", Context.MODE_PRIVATE).getString("GIF_URL", null)
+    private val prefs get() = context.getSharedPreferences("GIF_WALLPAPER_PREFS", Context.MODE_PRIVATE)
+
+    private fun storedGif() = prefs.getString("GIF_URL", null)
+
+    private fun storeGif(url: String) = prefs.edit().putString("GIF_URL", url).commit()
 
     @Test
     fun setInTheAnimatePagerStoresTheGifAndOpensTheLiveWallpaperChooser() {
@@ -68,8 +72,7 @@ class WallpaperTest {
 
     @Test
     fun engineLoadsTheStoredGifAndDrawsItUntilTheSurfaceIsDestroyed() {
-        context.getSharedPreferences("GIF_WALLPAPER_PREFS", Context.MODE_PRIVATE).edit()
-            .putString("GIF_URL", TestData.served("engine.gif")).commit()
+        storeGif(TestData.served("engine.gif"))
         val (gif, drawn) = runEngine()
         assertEquals(1, gif!!.intrinsicWidth)
         assertTrue(drawn.contains("Bitmap (1, 1)"))
@@ -85,8 +88,7 @@ class WallpaperTest {
 
     @Test
     fun engineDestroyedWhileItsGifLoadsNeitherKeepsNorDrawsIt() {
-        context.getSharedPreferences("GIF_WALLPAPER_PREFS", Context.MODE_PRIVATE).edit()
-            .putString("GIF_URL", TestData.served("late.gif")).commit()
+        storeGif(TestData.served("late.gif"))
         val engine = engine()
         TestData.hold = CountDownLatch(1)
         val before = Thread.getAllStackTraces().keys
