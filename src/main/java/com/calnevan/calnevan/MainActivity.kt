@@ -83,12 +83,12 @@ class MainActivity : AppCompatActivity() {
                 }
                 R.id.nav_favorite -> {
 
-                    startActivity(android.content.Intent(this, FavoriteActivity::class.java))
+                    startActivity(Intent(this, FavoriteActivity::class.java))
 
                     true
                 }
                 R.id.nav_about -> {
-                    startActivity(android.content.Intent(this, about::class.java))
+                    startActivity(Intent(this, about::class.java))
                     // Handle the about menu item click
                     true
                 }

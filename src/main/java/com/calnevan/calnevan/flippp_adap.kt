@@ -158,7 +158,7 @@ class flippp_adap(
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
                 }
 
-                val wallpaperManager = android.app.WallpaperManager.getInstance(context)
+                val wallpaperManager = WallpaperManager.getInstance(context)
                 // The wallpaper is set from the in-memory bitmap, not from the file written above.
                 wallpaperManager.setBitmap(bitmap)
 
