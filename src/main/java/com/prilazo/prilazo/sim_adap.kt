@@ -23,12 +23,12 @@ class sim_adap(
     private val modelList: MutableList<model>
 ) : RecyclerView.Adapter<sim_adap.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): sim_adap.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.sim_content_view, parent, false)
-        return sim_adap.ViewHolder(view)
+        return ViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: sim_adap.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = modelList[position]
 
 
