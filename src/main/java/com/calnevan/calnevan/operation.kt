@@ -17,7 +17,6 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import java.io.File
 import java.io.IOException
-import kotlin.io.copyTo
 
 /**
  * Full-screen viewer for the URL passed as the "item_image_url" extra, with double-tap zoom and
@@ -42,7 +41,6 @@ class operation : AppCompatActivity() {
         fullScreenImageView = findViewById(R.id.full_screen_image)
         shareTextView = findViewById(R.id.share)
 
-        val intent = intent
         val imageUrl = intent.getStringExtra("item_image_url")
 
         if (!imageUrl.isNullOrEmpty()) {
