@@ -26,7 +26,7 @@ class flip_adap(private val context: Context, private val imageUrls: ArrayList<m
     /**
      * If no favorites are stored, this starts from an empty list.
      */
-    private val favoriteItems: MutableList<model> = FavoritePreferenceManager.loadFavorites(context) ?: mutableListOf()
+    private val favoriteItems: MutableList<model> = FavoritePreferenceManager.loadFavorites(context)
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val fullScreenImageView: ImageView = itemView.findViewById(R.id.full_screen_image)

@@ -26,9 +26,9 @@ class flipp_adap(
 ) : RecyclerView.Adapter<flipp_adap.ViewHolder>() {
     /**
      * Favorites are read once per adapter. Later toggles change this list and write it back, so
-     * the stored copy follows it. A null load starts from an empty list.
+     * the stored copy follows it.
      */
-    private val favoriteItems: MutableList<model> = FavoritePreferenceManager.loadFavorites(context) ?: mutableListOf()
+    private val favoriteItems: MutableList<model> = FavoritePreferenceManager.loadFavorites(context)
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val fullScreenImageView: ImageView = itemView.findViewById(R.id.full_screen_image)

@@ -30,11 +30,10 @@ class flippp_adap(
 ) : RecyclerView.Adapter<flippp_adap.ViewHolder>() {
 
     /**
-     * A null result from loadFavorites falls back to an empty list, so toggling works on first
-     * use.
+     * loadFavorites gives an empty list when none are stored, so toggling works on first use.
      */
     private val favoriteItems: MutableList<model> =
-        FavoritePreferenceManager.loadFavorites(context) ?: mutableListOf()
+        FavoritePreferenceManager.loadFavorites(context)
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val fullScreenImageView: ImageView = itemView.findViewById(R.id.full_screen_image)
