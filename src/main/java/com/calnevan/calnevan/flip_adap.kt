@@ -113,15 +113,15 @@ class flip_adap(private val context: Context, private val imageUrls: ArrayList<m
     /**
      * Flips favorite state for one item, persists the list, and redraws its icon.
      */
-    private fun toggleFavorite(imageUrl: model, holder: ViewHolder, position: Int) {
-        val isCurrentlyFavorite = favoriteItems.any { it.imageUrl == imageUrl.imageUrl }
+    private fun toggleFavorite(imageModel: model, holder: ViewHolder, position: Int) {
+        val isCurrentlyFavorite = favoriteItems.any { it.imageUrl == imageModel.imageUrl }
 
         if (isCurrentlyFavorite) {
-            favoriteItems.removeAll { it.imageUrl == imageUrl.imageUrl }
+            favoriteItems.removeAll { it.imageUrl == imageModel.imageUrl }
             Toast.makeText(context, "Removed from favorites", Toast.LENGTH_SHORT).show()
             holder.isColored = false
         } else {
-            favoriteItems.add(imageUrl)
+            favoriteItems.add(imageModel)
             Toast.makeText(context, "Added to favorites", Toast.LENGTH_SHORT).show()
             holder.isColored = true
         }
